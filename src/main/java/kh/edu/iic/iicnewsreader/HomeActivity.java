@@ -71,6 +71,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 		mDrawerToggle = new SherlockActionBarDrawerToggle(
 	                this, mDrawerLayout, R.drawable.ic_drawer_light, R.string.drawer_open, R.string.drawer_close);
 		mDrawerToggle.syncState();
+		mDrawerLayout.setDrawerListener(new MyDrawerListener());
 		
 		if(initArgs){
 			Bundle b = new Bundle();
@@ -101,6 +102,13 @@ public class HomeActivity extends SherlockFragmentActivity {
 	}
 	
 	@Override
+	public void setTitle(CharSequence title) {
+		// Content fragments set their title here; closing the drawer shows it again.
+		super.setTitle(title);
+		mActionBar.setTitle(title);
+	}
+	
+	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
 		// Keeps the drawer indicator in step with the new configuration.
@@ -112,6 +120,31 @@ public class HomeActivity extends SherlockFragmentActivity {
 		@Override
 		public void onItemClick(AdapterView parent, View view, int position, long id) {
 			
+		}
+	}
+	
+	/* Hands each drawer event to the toggle, and the titles to the action bar */
+	private class MyDrawerListener implements DrawerLayout.DrawerListener {
+		@Override
+		public void onDrawerOpened(View drawerView) {
+			mDrawerToggle.onDrawerOpened(drawerView);
+			mActionBar.onDrawerOpened();
+		}
+
+		@Override
+		public void onDrawerClosed(View drawerView) {
+			mDrawerToggle.onDrawerClosed(drawerView);
+			mActionBar.onDrawerClosed();
+		}
+
+		@Override
+		public void onDrawerSlide(View drawerView, float slideOffset) {
+			mDrawerToggle.onDrawerSlide(drawerView, slideOffset);
+		}
+
+		@Override
+		public void onDrawerStateChanged(int newState) {
+			mDrawerToggle.onDrawerStateChanged(newState);
 		}
 	}
 	
