@@ -5,66 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
-import android.widget.ListView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import school.SchoolSite;
-
-@RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-	private SchoolSite site;
+public class HomeActivityTest extends SiteTest {
 	private ActivityController<HomeActivity> controller;
 	private HomeActivity home;
 	private DrawerLayout drawer;
 
 	@Before
-	public void startHome() throws Exception {
-		site = SchoolSite.start(RuntimeEnvironment.getApplication());
-		ArrayList<Category> item = new ArrayList<Category>();
-		item.add(new CategoryHeader("Khmer News"));
-		item.add(new CategoryItem("ព័ត៌មានជាតិ", "rss:http://kh.news.example/feed/"));
-		item.add(new CategoryHeader("English News"));
-		item.add(new CategoryItem("World News", "web:http://world.news.example/"));
-		item.add(new CategoryItem("Events", "json:events"));
-		item.add(new CategoryItem("About", "http://www.school.example/news_app/?page_id=2&json=1"));
-		Bundle b = new Bundle();
-		b.putParcelableArrayList("item", item);
-		controller = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtras(b)).setup();
+	public void startHome() {
+		controller = home(new CategoryHeader("Khmer News"), new CategoryItem("ព័ត៌មានជាតិ", "rss:http://kh.news.example/feed/"),
+				new CategoryHeader("English News"), new CategoryItem("World News", "web:http://world.news.example/"),
+				new CategoryItem("Events", "json:events"), new CategoryItem("About", "http://www.school.example/news_app/?page_id=2&json=1"));
 		home = controller.get();
 		drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
-
-	private Fragment content() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	private Fragment tap(int position) {
-		ListView list = (ListView) home.findViewById(R.id.left_drawer);
-		list.getAdapter().getView(position, null, list).findViewById(R.id.list_item_entry_text).performClick();
-		return content();
 	}
 
 	/** Plays the drawer's slide, frame by frame, as drawing would. */
@@ -78,7 +40,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void firstScreenIsTheFeedOfItemOne() {
-		Fragment first = content();
+		Fragment first = content(home);
 		assertTrue(first instanceof RssFragment);
 		assertEquals("http://kh.news.example/feed/", first.getArguments().getString("url"));
 		assertEquals("ព័ត៌មានជាតិ", home.getTitle());
@@ -88,13 +50,14 @@ public class HomeActivityTest {
 	public void aTappedEntrySwitchesTheContentByItsUrlAndClosesTheDrawer() {
 		drawer.openDrawer(home.findViewById(R.id.left_drawer));
 		assertTrue(drawerOpen());
-		Fragment web = tap(3);
+		Fragment web = tap(home, 3);
 		assertTrue(web instanceof WebFragment);
 		assertEquals("web", web.getTag());
 		assertEquals("http://world.news.example/", shadowOf(((WebFragment) web).webview).getLastLoadedUrl());
+		assertEquals("World News", home.getTitle());
 		assertFalse(drawerOpen());
-		assertEquals("events", tap(4).getArguments().getString("cat"));
-		assertTrue(tap(5) instanceof PageFragment);
+		assertEquals("events", tap(home, 4).getArguments().getString("cat"));
+		assertTrue(tap(home, 5) instanceof PageFragment);
 	}
 
 	@Test
@@ -109,7 +72,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void backWalksTheWebHistoryThenLeaves() {
-		WebFragment web = (WebFragment) tap(3);
+		WebFragment web = (WebFragment) tap(home, 3);
 		shadowOf(web.webview).pushEntryToHistory("http://world.news.example/");
 		shadowOf(web.webview).pushEntryToHistory("http://world.news.example/asia/");
 		home.onBackPressed();
@@ -121,9 +84,9 @@ public class HomeActivityTest {
 
 	@Test
 	public void theContentSurvivesRecreation() {
-		tap(4);
+		tap(home, 4);
 		home = controller.recreate().get();
-		Fragment json = content();
+		Fragment json = content(home);
 		assertTrue(json instanceof JsonFragment);
 		assertEquals("events", json.getArguments().getString("cat"));
 	}

@@ -13,31 +13,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import school.SchoolSite;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-	private SchoolSite site;
-
-	@Before
-	public void startSite() throws Exception {
-		site = SchoolSite.start(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
+public class SplashActivityTest extends SiteTest {
 
 	@Test
 	public void loadsTheNewsSitesAndStartsHomeWithThem() throws Exception {
