@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import school.SchoolSite;
@@ -33,6 +34,14 @@ public class ScreensTest extends SiteTest {
 		assertTrue(page, page.contains("The school teaches IT and English."));
 		assertFalse(page, page.contains("height="));
 		assertEquals("About", home.getTitle());
+	}
+
+	@Test
+	public void aFailedPageToasts() throws Exception {
+		HomeActivity home = home(new CategoryHeader("Khmer News"), new CategoryItem("ព័ត៌មានជាតិ", "rss:http://kh.news.example/feed/"),
+				new CategoryItem("Gone", "http://www.school.example/news_app/?page_id=404&json=1")).get();
+		tap(home, 2);
+		SchoolSite.await(() -> "Error loading data".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static ViewArticle article(String link) {
