@@ -84,7 +84,9 @@ public class SchoolSite {
 			JsonObject answer = api(query(uri.getRawQuery()));
 			body = answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8);
 		}
+		// No cached answers and no kept-alive connections, which would outlive a test's site.
 		exchange.getResponseHeaders().set("Cache-Control", "no-store");
+		exchange.getResponseHeaders().set("Connection", "close");
 		if (body == null) {
 			exchange.sendResponseHeaders(404, -1);
 		} else {
