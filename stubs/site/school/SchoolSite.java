@@ -137,12 +137,10 @@ public class SchoolSite {
 			for (int i = (page - 1) * perPage; i >= 0 && i < Math.min(all.size(), page * perPage); i++)
 				posts.add(all.get(i));
 			answer.add("posts", posts);
-			answer.addProperty("count", posts.size());
 			answer.addProperty("pages", (all.size() + perPage - 1) / perPage);
 		} else {
 			return null;
 		}
-		answer.addProperty("status", "ok");
 		return answer;
 	}
 
