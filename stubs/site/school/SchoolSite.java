@@ -36,6 +36,8 @@ public class SchoolSite {
 	private static final String DIR = "stubs/site/school/";
 	private final JsonObject data;
 	private final HttpServer server;
+	/** The next request whose url contains this text fails, as a dropped connection would. */
+	public volatile String failOnce;
 
 	private SchoolSite() throws IOException {
 		data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(DIR + "site.json")), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -83,6 +85,10 @@ public class SchoolSite {
 		} else {
 			JsonObject answer = api(query(uri.getRawQuery()));
 			body = answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8);
+		}
+		if (failOnce != null && uri.toString().contains(failOnce)) {
+			failOnce = null;
+			body = null;
 		}
 		// No cached answers and no kept-alive connections, which would outlive a test's site.
 		exchange.getResponseHeaders().set("Cache-Control", "no-store");
@@ -151,9 +157,10 @@ public class SchoolSite {
 				.append("<link>").append(escape(feed.get("url"))).append("</link>");
 		for (JsonElement e : feed.getAsJsonArray("items")) {
 			JsonObject item = e.getAsJsonObject();
-			sb.append("<item><title>").append(escape(item.get("title"))).append("</title>")
-					.append("<link>").append(escape(item.get("link"))).append("</link>")
-					.append("<description>").append(escape(item.get("description"))).append("</description>");
+			sb.append("<item><title>").append(escape(item.get("title"))).append("</title>");
+			if (item.has("link"))
+				sb.append("<link>").append(escape(item.get("link"))).append("</link>");
+			sb.append("<description>").append(escape(item.get("description"))).append("</description>");
 			if (item.has("content"))
 				sb.append("<content:encoded>").append(escape(item.get("content"))).append("</content:encoded>");
 			sb.append("</item>\n");

@@ -110,7 +110,10 @@ public class JsonFragment extends SherlockFragment {
 			    @Override
 			    public void onCompleted(Exception e, JsonObject jo) {
 			    	if(e != null){
-			    		Toast.makeText(getSherlockActivity(), "Error loading data", Toast.LENGTH_LONG).show();
+			    		Toast.makeText(spb.getContext(), "Error loading data", Toast.LENGTH_LONG).show();
+			    		// A failed later page is asked for again by the next load.
+			    		if(current_page>1)
+			    			current_page--;
 			    		spb.setVisibility(View.GONE);
 			    	}else{	
 			    		// The reply must contain "posts" and "pages". total_page is refreshed from
@@ -141,6 +144,7 @@ public class JsonFragment extends SherlockFragment {
 							card.init();
 							cards.add(card);
 			    		}
+			    		mCardArrayAdapter.notifyDataSetChanged();
 			    		spb.setVisibility(View.GONE);
 			    	}
 			    }

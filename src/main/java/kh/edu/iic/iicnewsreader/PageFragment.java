@@ -45,7 +45,7 @@ public class PageFragment extends SherlockFragment {
 			public void onCompleted(Exception e, JsonObject json) {
 				spb.setVisibility(View.GONE);
 				if (e != null) {
-					Toast.makeText(getSherlockActivity(), "Error loading data", Toast.LENGTH_LONG).show();
+					Toast.makeText(webview.getContext(), "Error loading data", Toast.LENGTH_LONG).show();
 				} else {
 					JsonObject page = json.get("page").getAsJsonObject();
 					show(StringEscapeUtils.unescapeXml(page.get("title").getAsString()),
@@ -58,7 +58,7 @@ public class PageFragment extends SherlockFragment {
 
 	private void show(String title, String content) {
 		try {
-			InputStream input = getSherlockActivity().getAssets().open(Build.VERSION.SDK_INT >= 14 ? "index.html" : "index_preics.html");
+			InputStream input = webview.getContext().getAssets().open(Build.VERSION.SDK_INT >= 14 ? "index.html" : "index_preics.html");
 			byte[] buffer = new byte[input.available()];
 			input.read(buffer);
 			input.close();

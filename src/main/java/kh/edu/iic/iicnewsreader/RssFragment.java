@@ -81,14 +81,14 @@ public class RssFragment extends SherlockFragment {
 		    public void onFeedParsed(List<RSSItem> items) {
 		    	for (int i = 0; i < items.size(); i++) {
 		    		String title = StringEscapeUtils.unescapeXml(items.get(i).getTitle());
-		    		// "empty" marks an item that had full content. Only items without content fall
-		    		// back to their description and carry their link, and getLink() must then be
-		    		// non-null.
+		    		// "empty" marks an item that had full content, or no link. Only items without
+		    		// content fall back to their description and carry their link, if they have one.
 		    		String link = "empty";
 		    		String content = StringEscapeUtils.unescapeXml(items.get(i).getContent());
 		    		if(content == null){
 		    			content = StringEscapeUtils.unescapeXml(items.get(i).getDescription());
-		    			link = StringEscapeUtils.unescapeXml(items.get(i).getLink().toString());
+		    			if(items.get(i).getLink() != null)
+		    				link = StringEscapeUtils.unescapeXml(items.get(i).getLink().toString());
 		    		}
 		    		// "nope" is the no-image marker that setupInnerViewElements checks. The caught
 		    		// exception covers content with no img, where first() returns null.
@@ -106,11 +106,12 @@ public class RssFragment extends SherlockFragment {
 		    		card.init();
 		    		cards.add(card);
 		    	}
+		    	mCardArrayAdapter.notifyDataSetChanged();
 		    	spb.setVisibility(View.GONE);
 		    }
 		    @Override
 		    public void onError(Exception arg0) {
-		    	Toast.makeText(getSherlockActivity(), "Error loading data: " + arg0.getMessage(), Toast.LENGTH_LONG).show();
+		    	Toast.makeText(spb.getContext(), "Error loading data: " + arg0.getMessage(), Toast.LENGTH_LONG).show();
 		    	spb.setVisibility(View.GONE);
 		    }
 		});
@@ -150,8 +151,9 @@ public class RssFragment extends SherlockFragment {
                 	b.putString("content", GooglePlaySmallCard.this.content);
                 	b.putString("link", GooglePlaySmallCard.this.link);
                 	Intent i;
-                	// Items with full content open ViewArticle. Items with only a description open
-                	// ViewFullFragment, which also receives the link and the feed title.
+                	// Items with full content, or no link, open ViewArticle. Items with only a
+                	// description and a link open ViewFullFragment, which also receives the link
+                	// and the feed title.
                 	if("empty".equals(GooglePlaySmallCard.this.link))
                 		i = new Intent(getContext(), ViewArticle.class);
                 	else

@@ -37,6 +37,7 @@ public class WebFragment extends SherlockFragment {
 	
 	private boolean isLoading = false;
 	private String url = "";
+	private Timer urlLoadingTimer, regularTimer;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class WebFragment extends SherlockFragment {
 		
 		webview.setWebViewClient(new WebViewClient() {		
 			public void onReceivedError (WebView view, int errorCode, String description, String failingUrl) { 
-				Toast.makeText(getSherlockActivity(), description, Toast.LENGTH_SHORT).show();
+				Toast.makeText(view.getContext(), description, Toast.LENGTH_SHORT).show();
 			}
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	            return false;
@@ -91,31 +92,49 @@ public class WebFragment extends SherlockFragment {
 		// Older WebViews: periodically inject the Khmer rendering script
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			long renderingRateUrl = 1000; // in milliseconds
-			Timer urlLoadingTimer = new Timer();
+			urlLoadingTimer = new Timer();
 			urlLoadingTimer.schedule(new TimerTask() {
 				@Override
 		        public void run() {
 					InputMethodManager imm = (InputMethodManager) getSherlockActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if(isLoading && !imm.isAcceptingText() && checkInternetConnection()) {
-						webview.loadUrl(getKhmerRenderString(webview.getContext()));
+						webview.post(new Runnable() {
+							public void run() {
+								webview.loadUrl(getKhmerRenderString(webview.getContext()));
+							}
+						});
 					}
 				}
 			}, renderingRateUrl, renderingRateUrl);
 			
 			long renderingRefreshRate = 3000; // in milliseconds
-			Timer regularTimer = new Timer();
+			regularTimer = new Timer();
 			regularTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					InputMethodManager imm = (InputMethodManager) getSherlockActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if(!imm.isAcceptingText() && !isLoading && checkInternetConnection()) {
-						webview.loadUrl(getKhmerRenderString(webview.getContext()));
+						webview.post(new Runnable() {
+							public void run() {
+								webview.loadUrl(getKhmerRenderString(webview.getContext()));
+							}
+						});
 					}
 				}
 			}, renderingRefreshRate, renderingRefreshRate);
 		}
 				
 		return v;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		// The timers tick only while the view that onCreateView made them for exists.
+		if (urlLoadingTimer != null) {
+			urlLoadingTimer.cancel();
+			regularTimer.cancel();
+		}
+		super.onDestroyView();
 	}
 	
 	@Override

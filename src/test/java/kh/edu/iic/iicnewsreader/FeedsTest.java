@@ -5,25 +5,43 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import it.gmariotti.cardslib.library.internal.Card;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import school.SchoolSite;
 
-/** Jobs 3 and 4: the card lists of an RSS feed and of a category's posts. */
+/** Jobs 3 and 4: the card lists of an RSS feed and of a category's posts; screens left while loading. */
 public class FeedsTest extends SiteTest {
 
 	private static ListView cards(HomeActivity home, int atLeast) throws Exception {
 		ListView list = (ListView) home.findViewById(R.id.cardlist);
 		SchoolSite.await(() -> list.getCount() >= atLeast);
 		return list;
+	}
+
+	/** Counts the changes that a card list is told of. */
+	private static AtomicInteger told(Fragment cards) {
+		AtomicInteger told = new AtomicInteger();
+		((ListView) cards.getView().findViewById(R.id.cardlist)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told.incrementAndGet();
+			}
+		});
+		return told;
 	}
 
 	private static View draw(ListView list, int position) {
@@ -33,8 +51,10 @@ public class FeedsTest extends SiteTest {
 	@Test
 	public void aFeedShowsACardAnItemAndOpensItsArticleOrTheFullPage() throws Exception {
 		HomeActivity home = home(new CategoryHeader("Khmer News"), new CategoryItem("ព័ត៌មានជាតិ", "rss:http://kh.news.example/feed/")).get();
-		ListView list = cards(home, 2);
-		assertEquals(2, list.getCount());
+		AtomicInteger told = told(open(home, 1));
+		ListView list = cards(home, 3);
+		assertEquals(3, list.getCount());
+		assertTrue(told.get() > 0);
 		assertEquals(View.GONE, home.findViewById(R.id.progressbar).getVisibility());
 
 		View withContent = draw(list, 0);
@@ -55,6 +75,12 @@ public class FeedsTest extends SiteTest {
 		assertEquals(ViewFullFragment.class.getName(), full.getComponent().getClassName());
 		assertEquals("http://kh.news.example/rain/", full.getStringExtra("link"));
 		assertEquals("ព័ត៌មានជាតិ", full.getStringExtra("cat_title"));
+		// An item with neither content nor link opens its description as the article.
+		draw(list, 2).performClick();
+		Intent notice = shadowOf(home).getNextStartedActivity();
+		assertEquals(ViewArticle.class.getName(), notice.getComponent().getClassName());
+		assertEquals("empty", notice.getStringExtra("link"));
+		assertEquals("<p>សាលាបិទថ្ងៃច័ន្ទ</p>", notice.getStringExtra("content"));
 	}
 
 	@Test
@@ -69,13 +95,14 @@ public class FeedsTest extends SiteTest {
 	public void aCategoryPagesThroughItsPostsAndOpensThem() throws Exception {
 		HomeActivity home = home(new CategoryHeader("Khmer News"), new CategoryItem("ព័ត៌មានជាតិ", "rss:http://kh.news.example/feed/"),
 				new CategoryItem("Events", "json:events")).get();
-		tap(home, 2);
+		AtomicInteger told = told(open(home, 2));
 		// The list draws its last cards at once, which fetches page 2 once; page 2 is the last.
 		ListView list = cards(home, 5);
 		draw(list, 4);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, list.getAdapter().getCount());
+		assertTrue(told.get() > 0);
 		assertEquals("Book fair", ((Card) list.getItemAtPosition(4)).getTitle());
 
 		JsonFragment.GooglePlaySmallCard open = (JsonFragment.GooglePlaySmallCard) list.getItemAtPosition(1);
@@ -85,6 +112,33 @@ public class FeedsTest extends SiteTest {
 		assertEquals(ViewArticle.class.getName(), article.getComponent().getClassName());
 		assertEquals("Open house", article.getStringExtra("title"));
 		assertEquals("<p>Visit the campus on Saturday.</p>", article.getStringExtra("content"));
+	}
+
+	@Test
+	public void aFailedPageIsFetchedAgainWhenTheListIsDrawn() throws Exception {
+		site.failOnce = "&page=2";
+		HomeActivity home = home(new CategoryHeader("Khmer News"), new CategoryItem("ព័ត៌មានជាតិ", "rss:http://kh.news.example/feed/"),
+				new CategoryItem("Events", "json:events")).get();
+		tap(home, 2);
+		SchoolSite.await(() -> "Error loading data".equals(ShadowToast.getTextOfLatestToast()));
+		draw(cards(home, 3), 2);
+		assertEquals("Book fair", ((Card) cards(home, 5).getItemAtPosition(4)).getTitle());
+	}
+
+	@Test
+	public void screensLeftBeforeTheirAnswersNeitherCrashNorHideAFailure() throws Exception {
+		HomeActivity home = home(new CategoryHeader("Khmer News"), new CategoryItem("ព័ត៌មានជាតិ", "rss:http://kh.news.example/feed/"),
+				new CategoryItem("Gone", "rss:http://kh.news.example/gone/"), new CategoryItem("Gone", "json:gone"),
+				new CategoryItem("About", "http://www.school.example/news_app/?page_id=2&json=1"), new CategoryItem("World", "web:http://world.news.example/")).get();
+		open(home, 2);
+		open(home, 3);
+		WebView page = (WebView) open(home, 4).getView().findViewById(R.id.webview);
+		WebView web = (WebView) open(home, 5).getView().findViewById(R.id.webview);
+		open(home, 1);
+		SchoolSite.await(() -> ShadowToast.shownToastCount() >= 2 && shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(ShadowToast.showedToast("Error loading data"));
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "Host not found", "http://world.news.example/");
+		assertTrue(ShadowToast.showedToast("Host not found"));
 	}
 
 	@Test

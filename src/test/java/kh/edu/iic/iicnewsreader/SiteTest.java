@@ -47,10 +47,17 @@ public abstract class SiteTest {
 		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
-	/** Taps a drawer entry and returns the content it leads to. */
-	protected static Fragment tap(HomeActivity home, int position) {
+	/** Taps a drawer entry and returns the content it leads to, before the site answers it. */
+	protected static Fragment open(HomeActivity home, int position) {
 		ListView list = (ListView) home.findViewById(R.id.left_drawer);
 		list.getAdapter().getView(position, null, list).findViewById(R.id.list_item_entry_text).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Taps a drawer entry and returns the content it leads to. */
+	protected static Fragment tap(HomeActivity home, int position) {
+		open(home, position);
 		return content(home);
 	}
 }
