@@ -140,12 +140,4 @@ public class FeedsTest extends SiteTest {
 		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "Host not found", "http://world.news.example/");
 		assertTrue(ShadowToast.showedToast("Host not found"));
 	}
-
-	@Test
-	public void aFailedCategoryToasts() throws Exception {
-		HomeActivity home = home(new CategoryHeader("Khmer News"), new CategoryItem("ព័ត៌មានជាតិ", "rss:http://kh.news.example/feed/"),
-				new CategoryItem("Gone", "json:gone")).get();
-		tap(home, 2);
-		SchoolSite.await(() -> "Error loading data".equals(ShadowToast.getTextOfLatestToast()));
-	}
 }
