@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.haarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.haarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
@@ -118,15 +117,12 @@ public class JsonFragment extends SherlockFragment {
 			    	}else{	
 			    		// The reply must contain "posts" and "pages". total_page is refreshed from
 			    		// every reply, and paging stops once current_page reaches it.
-			    		JsonArray b = jo.getAsJsonArray("posts");
-			    		JsonElement _total_page = jo.get("pages");
-			    		total_page = _total_page.getAsInt();
-			    		for(int i=0;i<b.size();i++){
-			    			JsonObject c = b.get(i).getAsJsonObject();
-							JsonElement _title = c.get("title_plain");
-							JsonElement _content = c.get("content");
-							String title = StringEscapeUtils.unescapeXml(_title.getAsString());
-							String content = StringEscapeUtils.unescapeXml(_content.getAsString());
+			    		JsonArray posts = jo.getAsJsonArray("posts");
+			    		total_page = jo.get("pages").getAsInt();
+			    		for(int i=0;i<posts.size();i++){
+			    			JsonObject post = posts.get(i).getAsJsonObject();
+							String title = StringEscapeUtils.unescapeXml(post.get("title_plain").getAsString());
+							String content = StringEscapeUtils.unescapeXml(post.get("content").getAsString());
 							String thumb="http://www.school.example/news_app/wp-content/uploads/2014/03/Logo-1.png";
 							// The first img src in the content becomes the thumbnail. With no img,
 							// first() returns null, and the caught exception leaves the fallback

@@ -46,8 +46,8 @@ public class SplashActivity extends SherlockActivity {
 							Toast.LENGTH_LONG).show();
 					finish();
 		        } else {
-		        	JsonObject pages_o = json.get("page").getAsJsonObject();
-					JsonElement result = pages_o.get("content");
+		        	JsonObject page_o = json.get("page").getAsJsonObject();
+					JsonElement result = page_o.get("content");
 					String data = StringEscapeUtils.unescapeXml(result.getAsString());
 					
 					org.jsoup.nodes.Element imglink = Jsoup.parse(data).select("a").first();
@@ -80,9 +80,9 @@ public class SplashActivity extends SherlockActivity {
 		        } else {
 			        JsonArray categories_o = json.getAsJsonArray("categories");
 			        for (int i = 0; i < categories_o.size(); i++) {
-						JsonObject pages_o = categories_o.get(i).getAsJsonObject();
-						JsonElement title = pages_o.get("title");
-						JsonElement url = pages_o.get("slug");
+						JsonObject category_o = categories_o.get(i).getAsJsonObject();
+						JsonElement title = category_o.get("title");
+						JsonElement url = category_o.get("slug");
 						String title_d = StringEscapeUtils.unescapeXml(title.getAsString());
 						item.add(new CategoryItem(title_d, "json:"+url.getAsString()));
 						
@@ -103,11 +103,11 @@ public class SplashActivity extends SherlockActivity {
 							Toast.LENGTH_LONG).show();
 					finish();
 		        } else {
-			        JsonArray categories_o = json.getAsJsonArray("pages");
-			        for (int i = 0; i < categories_o.size(); i++) {
-						JsonObject pages_o = categories_o.get(i).getAsJsonObject();
-						JsonElement title = pages_o.get("title_plain");
-						JsonElement url = pages_o.get("url");
+			        JsonArray pages_o = json.getAsJsonArray("pages");
+			        for (int i = 0; i < pages_o.size(); i++) {
+						JsonObject page_o = pages_o.get(i).getAsJsonObject();
+						JsonElement title = page_o.get("title_plain");
+						JsonElement url = page_o.get("url");
 						String title_d = StringEscapeUtils.unescapeXml(title.getAsString());
 						String url_d = StringEscapeUtils.unescapeXml(url.getAsString());
 						if(!url_d.endsWith("page_id=36") && !url_d.endsWith("page_id=45")){
@@ -131,8 +131,8 @@ public class SplashActivity extends SherlockActivity {
 							Toast.LENGTH_LONG).show();
 					finish();
 		        } else {
-					JsonObject pages_o = json.get("page").getAsJsonObject();
-					JsonElement result = pages_o.get("content");
+					JsonObject page_o = json.get("page").getAsJsonObject();
+					JsonElement result = page_o.get("content");
 					String data = StringEscapeUtils.unescapeXml(result.getAsString());
 					
 					Elements sites = Jsoup.parse(data).select("a[href]");
@@ -159,8 +159,8 @@ public class SplashActivity extends SherlockActivity {
 							Toast.LENGTH_LONG).show();
 					finish();
 		        } else {
-					JsonObject pages_o = json.get("page").getAsJsonObject();
-					JsonElement result = pages_o.get("content");
+					JsonObject page_o = json.get("page").getAsJsonObject();
+					JsonElement result = page_o.get("content");
 					String data = StringEscapeUtils.unescapeXml(result.getAsString());
 
 					Elements sites = Jsoup.parse(data).select("a[href]");
