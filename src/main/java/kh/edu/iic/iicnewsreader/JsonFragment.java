@@ -158,7 +158,7 @@ public class JsonFragment extends SherlockFragment {
 	    protected String title;
 	    protected int count;
 	    protected String content;
-	    protected String resourceIdThumbnail;
+	    protected String thumbnail;
 	
 	    public GooglePlaySmallCard(Context context) {
 	        this(context, R.layout.card_inner);
@@ -190,7 +190,7 @@ public class JsonFragment extends SherlockFragment {
 	        
 	        mThumb = (ImageView)parent.findViewById(R.id.card_img);
 	        // If the image fails to load, the launcher icon is shown instead.
-	        Ion.with(getSherlockActivity(),resourceIdThumbnail).withBitmap().error(R.drawable.ic_launcher).intoImageView(mThumb);
+	        Ion.with(getSherlockActivity(),thumbnail).withBitmap().error(R.drawable.ic_launcher).intoImageView(mThumb);
 	    }
 	    
 	    @Override
@@ -203,7 +203,7 @@ public class JsonFragment extends SherlockFragment {
 	        this.title = title;
 	    }
 
-		public String getcontent() {
+		public String getContent() {
 			return content;
 		}
 
@@ -212,11 +212,11 @@ public class JsonFragment extends SherlockFragment {
 		}
 		
 		public String getThumbnail() {
-	        return resourceIdThumbnail;
+	        return thumbnail;
 	    }
 	
-	    public void setThumbnail(String Thumbnail) {
-	        this.resourceIdThumbnail = Thumbnail;
+	    public void setThumbnail(String thumbnail) {
+	        this.thumbnail = thumbnail;
 	    }
 	    
 	    public int getCount() {

@@ -130,7 +130,7 @@ public class RssFragment extends SherlockFragment {
 	    protected int count;
 	    protected String content;
 	    protected String link;
-	    protected String resourceIdThumbnail;
+	    protected String thumbnail;
 	    
 	    public GooglePlaySmallCard(Context context) {
 	        this(context, R.layout.card_inner);
@@ -183,8 +183,8 @@ public class RssFragment extends SherlockFragment {
 	        mThumb = (ImageView)parent.findViewById(R.id.card_img);
 	        // With "nope" the image view is hidden. Any other value is loaded, and the launcher
 	        // icon is shown if loading fails.
-	        if(!"nope".equals(resourceIdThumbnail))
-	        	Ion.with(getSherlockActivity(),resourceIdThumbnail).withBitmap().error(R.drawable.ic_launcher).intoImageView(mThumb);
+	        if(!"nope".equals(thumbnail))
+	        	Ion.with(getSherlockActivity(),thumbnail).withBitmap().error(R.drawable.ic_launcher).intoImageView(mThumb);
 	        else
 	        	mThumb.setVisibility(View.GONE);
 	    }
@@ -207,7 +207,7 @@ public class RssFragment extends SherlockFragment {
 	        return link;
 	    }
 	    
-		public String getcontent() {
+		public String getContent() {
 			return content;
 		}
 
@@ -216,11 +216,11 @@ public class RssFragment extends SherlockFragment {
 		}
 		
 		public String getThumbnail() {
-	        return resourceIdThumbnail;
+	        return thumbnail;
 	    }
 	
-	    public void setThumbnail(String Thumbnail) {
-	        this.resourceIdThumbnail = Thumbnail;
+	    public void setThumbnail(String thumbnail) {
+	        this.thumbnail = thumbnail;
 	    }
 	    
 	    public int getCount() {
