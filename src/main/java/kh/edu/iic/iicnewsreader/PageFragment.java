@@ -58,7 +58,7 @@ public class PageFragment extends SherlockFragment {
 
 	private void show(String title, String content) {
 		try {
-			InputStream input = webview.getContext().getAssets().open(Build.VERSION.SDK_INT >= 14 ? "index.html" : "index_preics.html");
+			InputStream input = webview.getContext().getAssets().open(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "index.html" : "index_preics.html");
 			byte[] buffer = new byte[input.available()];
 			input.read(buffer);
 			input.close();

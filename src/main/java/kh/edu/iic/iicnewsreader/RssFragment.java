@@ -168,7 +168,7 @@ public class RssFragment extends SherlockFragment {
 	    public void setupInnerViewElements(ViewGroup parent, View view) {
 	    	String asset;
 	    	// Older platforms lack Khmer rendering, so convert the text for a legacy font
-	    	if (Build.VERSION.SDK_INT < 16){
+	    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 	    		// title itself is replaced, so once the card has been drawn, getTitle and the
 	    		// click extras carry the converted text.
 	    		title = KhmerConverter.Converter(title);

@@ -50,7 +50,7 @@ public class SplashActivity extends SherlockActivity {
 					JsonElement result = page_o.get("content");
 					String data = StringEscapeUtils.unescapeXml(result.getAsString());
 					
-					org.jsoup.nodes.Element imglink = Jsoup.parse(data).select("a").first();
+					Element imglink = Jsoup.parse(data).select("a").first();
 
 		    		Builders.Any.BF builder = Ion.with(getApplicationContext(), imglink.attr("href")).withBitmap().error(R.drawable.ic_launcher);
 
@@ -137,7 +137,7 @@ public class SplashActivity extends SherlockActivity {
 					
 					Elements sites = Jsoup.parse(data).select("a[href]");
 
-					for (org.jsoup.nodes.Element site : sites) {
+					for (Element site : sites) {
 			    		String title_d = site.text();
 			    		
 			    		item.add(new CategoryItem(title_d, "rss:"+site.attr("href")));
@@ -165,7 +165,7 @@ public class SplashActivity extends SherlockActivity {
 
 					Elements sites = Jsoup.parse(data).select("a[href]");
 
-					for (org.jsoup.nodes.Element site : sites) {
+					for (Element site : sites) {
 			    		String title_d = site.text();
 			    		item.add(new CategoryItem(title_d, "web:"+site.attr("href")));
 					}

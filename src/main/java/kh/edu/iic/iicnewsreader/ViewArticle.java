@@ -91,7 +91,7 @@ public class ViewArticle extends SherlockActivity {
 		String baseurl;
 		int sdkVersion = Build.VERSION.SDK_INT;
 		
-		if(sdkVersion >= 14){
+		if(sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			baseurl = "index.html";
 		} else {
 			baseurl = "index_preics.html";

@@ -90,7 +90,7 @@ public class WebFragment extends SherlockFragment {
 		webview.loadUrl(url);
 		
 		// Older WebViews: periodically inject the Khmer rendering script
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			long renderingRateUrl = 1000; // in milliseconds
 			urlLoadingTimer = new Timer();
 			urlLoadingTimer.schedule(new TimerTask() {
@@ -168,7 +168,7 @@ public class WebFragment extends SherlockFragment {
 		if (mKhmerRenderString == null) {
 
 			InputStream in;
-			if (Build.VERSION.SDK_INT == 7) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
 				in = context.getResources().openRawResource(R.raw.khmerrender_eclair);
 			} else {
 				in = context.getResources().openRawResource(R.raw.khmerrender);
