@@ -231,7 +231,6 @@ public class HomeActivity extends SherlockFragmentActivity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			final int _position = position;
 			
 			Category item = items.get(position);
 			if (item != null) {
@@ -288,7 +287,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 							// row is still checked and the drawer still closes.
 							if(newcontent != null)
 								switchContent(newcontent,tag); 
-							mDrawerList.setItemChecked(_position, true);
+							mDrawerList.setItemChecked(position, true);
 							mDrawerLayout.closeDrawer(mDrawerList);
 						}
 					});

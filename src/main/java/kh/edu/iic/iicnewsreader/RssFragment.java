@@ -110,8 +110,8 @@ public class RssFragment extends SherlockFragment {
 		    	spb.setVisibility(View.GONE);
 		    }
 		    @Override
-		    public void onError(Exception arg0) {
-		    	Toast.makeText(spb.getContext(), "Error loading data: " + arg0.getMessage(), Toast.LENGTH_LONG).show();
+		    public void onError(Exception e) {
+		    	Toast.makeText(spb.getContext(), "Error loading data: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		    	spb.setVisibility(View.GONE);
 		    }
 		});

@@ -57,7 +57,7 @@ public class SplashActivity extends SherlockActivity {
 		    		builder.intoImageView(splash).setCallback(new FutureCallback<ImageView>()
 		    		{
 		    		    @Override
-		    		    public void onCompleted(Exception e, ImageView a)
+		    		    public void onCompleted(Exception e, ImageView image)
 		    		    {
 		    		            loadKhmerSites();
 		    		    }
